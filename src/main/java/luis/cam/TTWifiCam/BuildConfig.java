@@ -1,0 +1,5 @@
+package luis.cam.TTWifiCam;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
