@@ -841,12 +841,12 @@ public class wificam extends Activity implements View.OnTouchListener
 	public void checkonline()
 	{
 
-        devinfo[0].ipaddr = "192.168.2.103";
+        devinfo[0].ipaddr = getSharedPreferences("wificam", MODE_PRIVATE).getString("ipaddr", "192.168.2.103");
         devinfo[0].name = "WIFICAM";
         devinfo[0].avol = 0;
         devinfo[0].online = 10;
         presentTotalCameraNum = 1;
-        devinfo[0].textview.setText("192.168.2.103");
+        devinfo[0].textview.setText(devinfo[0].ipaddr);
         
 		for(int i = 0; i <= presentTotalCameraNum; ++i)
         {
