@@ -123,7 +123,7 @@ public class Broadcast extends Service {
 					System.out.println("recv is  "+recv.toString() );
 					// magic number check, then IP address, device name and avol fields
 					if (recv[0] == '8'
-							&& (recv[1] == '7' || recv[2] == '1' || recv[3] == '3')) {
+							&& (recv[1] == '7' && recv[2] == '1' && recv[3] == '3')) {
 						Intent intent = new Intent();
 						intent.setAction("com.example.OV780wifi.devbd");
 						intent.setPackage(getPackageName());

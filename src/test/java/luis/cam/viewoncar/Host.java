@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
@@ -20,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The host's part for wificam under Robolectric, and the camera stand-in on 127.0.0.1. */
 class Host {
+	/** What the camera printed. */
+	static final List<String> said = Collections.synchronizedList(new ArrayList<>());
+
 	/** Points the app at the camera on this machine, makes DCIM/ and starts wificam. */
 	static wificam start() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("wificam", Context.MODE_PRIVATE).edit().putString("ipaddr", "127.0.0.1").commit();
@@ -51,7 +55,10 @@ class Host {
 		BufferedReader out = new BufferedReader(new InputStreamReader(camera.getInputStream()));
 		for (String line = out.readLine(); !line.contains("listening"); line = out.readLine())
 			System.out.println("camera: " + line);
-		Thread printer = new Thread(() -> out.lines().forEach(line -> System.out.println("camera: " + line)));
+		Thread printer = new Thread(() -> out.lines().forEach(line -> {
+			said.add(line);
+			System.out.println("camera: " + line);
+		}));
 		printer.setDaemon(true);
 		printer.start();
 		return camera;
