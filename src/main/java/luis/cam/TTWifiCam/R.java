@@ -221,6 +221,9 @@ public final class R {
 		public static final int textView2 = 0x7f080043;
 		public static final int thumbnail1 = 0x7f080008;
 		public static final int times = 0x7f08003b;
+		public static final int buttonRecord = 0x7f08004b;
+		public static final int buttonMode = 0x7f08004c;
+		public static final int buttonSnapshot = 0x7f08004d;
 	}
 
 	public static final class menu {

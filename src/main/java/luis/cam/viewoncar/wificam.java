@@ -272,6 +272,16 @@ public class wificam extends Activity implements View.OnTouchListener
         	}
         });
         
+        findViewById(R.id.buttonRecord).setOnClickListener(recordLis);
+        findViewById(R.id.buttonMode).setOnClickListener(dispmodeLis);
+        findViewById(R.id.buttonSnapshot).setOnClickListener (new View.OnClickListener()
+        {
+        	public void onClick(View view) 
+        	{
+        		mVout[0].hasSnapshot = true;
+        	}
+        });
+        
         for (int i = 0; i < 5; ++i)
         	mGLView[i].setOnClickListener(surfLis);
 	}

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Environment;
 import android.provider.Settings;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -289,5 +290,55 @@ public class WificamTest {
 		camera = Host.camera(PICTURE, SOUND);
 		single().image = null;
 		assertTrue(watching());
+	}
+
+	File[] saved(String suffix) {
+		return new File(Environment.getExternalStorageDirectory(), "DCIM").listFiles((dir, name) -> name.matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\." + suffix));
+	}
+
+	@Test
+	public void recordWritesTheFramesWithARunningTime() throws Exception {
+		app = Host.start();
+		TextView time = (TextView) view(R.id.rectime);
+		view(R.id.buttonRecord).performClick();
+		assertEquals(0, saved("avi").length);
+		assertTrue(watching());
+		view(R.id.buttonRecord).performClick();
+		assertEquals(View.VISIBLE, view(R.id.buttonrecLogo).getVisibility());
+		assertEquals("00:00:00", time.getText().toString());
+		File avi = saved("avi")[0];
+		assertTrue(Host.until(() -> avi.length() > 2 * 640 * 240 * 2, 5000));
+		assertTrue(Host.until(() -> time.getText().toString().equals("00:00:01"), 2000));
+		view(R.id.buttonRecord).performClick();
+		assertEquals(View.GONE, view(R.id.buttonrecLogo).getVisibility());
+		long length = avi.length();
+		Thread.sleep(300);
+		assertEquals(length, avi.length());
+	}
+
+	@Test
+	public void modeCyclesFitStretchedOneToOne() throws Exception {
+		app = Host.start();
+		assertTrue(watching());
+		single().onSurfaceChanged(rec.gl, 800, 480);
+		assertArrayEquals(new int[] {0, 90, 800, 300}, rec.draw(single()));
+		for (int[] viewport : new int[][] {{0, 0, 800, 480}, {80, 120, 640, 240}, {0, 90, 800, 300}}) {
+			view(R.id.buttonMode).performClick();
+			assertArrayEquals(viewport, rec.draw(single()));
+		}
+	}
+
+	@Test
+	public void snapshotSavesTheNextFrame() throws Exception {
+		app = Host.start();
+		assertTrue(watching());
+		Vout first = ((Vout[]) Host.field(app, "mVout"))[0];
+		view(R.id.buttonSnapshot).performClick();
+		assertTrue(Host.until(() -> !first.hasSnapshot, 5000));
+		BufferedImage png = ImageIO.read(saved("png")[0]);
+		assertEquals(640, png.getWidth());
+		assertEquals(240, png.getHeight());
+		assertEquals(0xffff0000, png.getRGB(0, 0));
+		assertEquals(0xff0000ff, png.getRGB(639, 239));
 	}
 }
