@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.InputDevice;
@@ -340,5 +342,17 @@ public class WificamTest {
 		assertEquals(240, png.getHeight());
 		assertEquals(0xffff0000, png.getRGB(0, 0));
 		assertEquals(0xff0000ff, png.getRGB(639, 239));
+	}
+
+	@Test
+	public void hotspotTurnsWifiOffAndAnswersFalseWhereWifiManagerHasNoSetWifiApEnabled() throws Exception {
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(false);
+		app = Host.start();
+		assertTrue(Host.field(app, "IsWifiApEnabled"));
+		wificam.WifiApManager hotspot = new wificam.WifiApManager(app);
+		wifi.setWifiEnabled(true);
+		assertFalse(hotspot.setWifiApEnabled(new WifiConfiguration(), true));
+		assertFalse(wifi.isWifiEnabled());
 	}
 }
