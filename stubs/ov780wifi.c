@@ -106,6 +106,15 @@ static void put32(unsigned char *p, unsigned v)
 	p[0] = v; p[1] = v >> 8; p[2] = v >> 16; p[3] = v >> 24;
 }
 
+/* Overwrites the 4-byte number at offset at. */
+static void patch(FILE *file, long at, unsigned v)
+{
+	unsigned char n[4];
+	put32(n, v);
+	fseek(file, at, SEEK_SET);
+	fwrite(n, 1, 4, file);
+}
+
 /* Writes the AVI headers for w x h RGB565 frames; localsavestop2 fills in the counts. */
 static void avi_header(struct slot *s, int w, int h)
 {
@@ -218,11 +227,11 @@ static void *run(void *arg)
 				record(s, data + 4, w, h);
 			} else if (head[0] == 'A' && len >= 6) {
 				int rate = data[0] << 24 | data[1] << 16 | data[2] << 8 | data[3];
-				int channels = data[4] << 8 | data[5];
+				int channels = data[4] << 8 | data[5], samples = (len - 6) / (2 * channels);
 				if (!s->audio)
-					call(env, s, s->initAout, rate, channels, (len - 6) / (2 * channels), s->idx);
+					call(env, s, s->initAout, rate, channels, samples, s->idx);
 				s->audio = 1;
-				call(env, s, s->playAudio, array = bytes(env, data + 6, len - 6), len - 6, (len - 6) / (2 * channels), s->idx);
+				call(env, s, s->playAudio, array = bytes(env, data + 6, len - 6), len - 6, samples, s->idx);
 			} else if (head[0] == 'K') {
 				call(env, s, s->ack, array = bytes(env, data, len), len);
 			} else
@@ -322,20 +331,12 @@ NATIVE(localsavestop2, jint idx)
 	struct slot *s = &slots[idx];
 	pthread_mutex_lock(&s->lock);
 	if (s->rec) {
-		unsigned char n[4];
 		long size = ftell(s->rec);
 		if (s->recw) {
-			put32(n, size - 8);
-			fseek(s->rec, 4, SEEK_SET);
-			fwrite(n, 1, 4, s->rec);
-			put32(n, s->frames);
-			fseek(s->rec, 48, SEEK_SET);
-			fwrite(n, 1, 4, s->rec);
-			fseek(s->rec, 140, SEEK_SET);
-			fwrite(n, 1, 4, s->rec);
-			put32(n, size - 232);
-			fseek(s->rec, 228, SEEK_SET);
-			fwrite(n, 1, 4, s->rec);
+			patch(s->rec, 4, size - 8);
+			patch(s->rec, 48, s->frames);
+			patch(s->rec, 140, s->frames);
+			patch(s->rec, 228, size - 232);
 		}
 		fclose(s->rec);
 		s->rec = NULL;
