@@ -593,6 +593,7 @@ public class wificam extends Activity implements View.OnTouchListener
     {
     	Log.d("ov780wifi", "Decoder onDestroy");
         super.onDestroy();
+        WifiRestore();
         System.exit(0);
     }
     

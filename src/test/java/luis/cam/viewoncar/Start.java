@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 public class Start {
 	@Test
 	public void start() throws Exception {
+		RuntimeEnvironment.setQualifiers("+land");
 		wificam app = Host.start();
 		Robolectric.buildService(Broadcast.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
 		Host.until(() -> false, 1000L * Integer.getInteger("seconds", 10));
