@@ -1,7 +1,6 @@
 package luis.cam.viewoncar;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
 
