@@ -6,7 +6,7 @@
  * Protocol, over TCP to the camera's port 7070: each message is a type byte, the payload's length
  * (4 bytes, big-endian), then the payload.
  *   app to camera:  'S' a setting as text, "name=value": res=640x240, frmrate=20, bitrate=2048,
- *                       zoom=0, infrared=0, brightness=128, contrast=4, saturation=4, flipmirror=3
+ *                       zoom=0, infrared=0, brightness=4, contrast=4, saturation=4, flipmirror=3
  *                   'U' a command, as wificam gives it
  *   camera to app:  'V' a video frame: width and height (2 bytes each, big-endian), then
  *                       width x height RGB565 pixels, two bytes each, low byte first

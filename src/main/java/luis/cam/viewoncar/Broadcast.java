@@ -74,7 +74,8 @@ public class Broadcast extends Service {
 		private java.net.DatagramSocket udpSocket;
 
 		public void close() {
-			udpSocket.close();
+			if (udpSocket != null)
+				udpSocket.close();
 		}
 
 		@Override

@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.AttributeSet;
 import android.util.FloatMath;
@@ -363,7 +364,7 @@ public class wificam extends Activity implements View.OnTouchListener
     		config.SSID = "ComNet";
 			config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN); 
 			WifiApManager wapm = new WifiApManager(this);
-			if(wapm.getWifiApState()==WIFI_AP_STATE_DISABLED){
+			if(wapm.getWifiApState() % 10 == WIFI_AP_STATE_DISABLED){
 				wapm.setWifiApEnabled(config, true);
 				IsWifiApEnabled = false;
 			}
@@ -569,7 +570,7 @@ public class wificam extends Activity implements View.OnTouchListener
     			
     			zoom_index = 0;
     			Infrared_index = 0;
-    			brightness_index = 128;
+    			brightness_index = 4;
     			contrast_index = 4;
     			saturation_index = 4;
     			flipmirror_index = 3;
@@ -1671,6 +1672,8 @@ public class wificam extends Activity implements View.OnTouchListener
 				 while(mVout[idx].frameWidth != 640 || mVout[idx].frameHeight != 240)
 				 {
 					 if (timeout==0) return;
+					 SystemClock.sleep(1000);
+					 timeout--;
 				 }
 				 
 			 }
@@ -1708,6 +1711,8 @@ public class wificam extends Activity implements View.OnTouchListener
 				 while(mVout[4].frameWidth != 320)
 				 {
 					 if (timeout==0) return;
+					 SystemClock.sleep(1000);
+					 timeout--;
 				 }
 			}	 
 		   

@@ -25,6 +25,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -190,6 +192,8 @@ public class WificamTest {
 				}
 				return listed("127.0.0.2");
 			}, 5000));
+			// a second service cannot bind port 2000, and is destroyed all the same
+			Robolectric.buildService(Broadcast.class).create().destroy();
 		} finally {
 			service.destroy();
 		}
@@ -349,6 +353,14 @@ public class WificamTest {
 		wifi.setWifiEnabled(false);
 		app = Host.start();
 		assertTrue(Host.field(app, "IsWifiApEnabled"));
+		Host.stop(app);
+		// from Android 8 on, the platform reports the hotspot as off with 11
+		Field service = WifiManager.class.getDeclaredField("mService");
+		service.setAccessible(true);
+		Object platform = service.get(wifi);
+		service.set(wifi, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {service.getType()}, (proxy, method, args) -> method.getName().equals("getWifiApEnabledState") ? 11 : method.invoke(platform, args)));
+		app = Host.start();
+		assertFalse(Host.field(app, "IsWifiApEnabled"));
 		wificam.WifiApManager hotspot = new wificam.WifiApManager(app);
 		wifi.setWifiEnabled(true);
 		assertFalse(hotspot.setWifiApEnabled(new WifiConfiguration(), true));
