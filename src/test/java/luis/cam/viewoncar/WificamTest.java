@@ -354,7 +354,7 @@ public class WificamTest {
 		app = Host.start();
 		assertTrue(Host.field(app, "IsWifiApEnabled"));
 		Host.stop(app);
-		// from Android 8 on, the platform reports the hotspot as off with 11
+		// from Android 4.0 on, the platform reports the hotspot as off with 11
 		Field service = WifiManager.class.getDeclaredField("mService");
 		service.setAccessible(true);
 		Object platform = service.get(wifi);
