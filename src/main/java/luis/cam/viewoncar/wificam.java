@@ -236,10 +236,8 @@ public class wificam extends Activity implements View.OnTouchListener
         	        		}
         	        		else
         	        		{
-        	        			Integer intSSID = new Integer(SSIDlength);
-        	        			String SSIDHex = Integer.toHexString(intSSID);	        	        		           	        		
-        	        			Integer intPSW = new Integer(passwordLength);
-        	        			String passwordHex = Integer.toHexString(intPSW);
+        	        			String SSIDHex = Integer.toHexString(SSIDlength);	        	        		           	        		
+        	        			String passwordHex = Integer.toHexString(passwordLength);
 			        	        String strcmd = "";
 			        	        
 			        	        if(SSIDlength<16 && passwordLength<16){
@@ -255,8 +253,7 @@ public class wificam extends Activity implements View.OnTouchListener
         	        				strcmd = "040000"+SSIDHex+"SSID"+currentSSID+"080000"+passwordHex+"PASSWORD"+currentPassword;       		        	        		
         	        			}
 			        	        byte[] bytecmd = strcmd.getBytes();
-			        	        int cmdlegth2 = bytecmd.length;
-			        	        sendUDC(bytecmd,cmdlegth2);	        	        	
+			        	        sendUDC(bytecmd,bytecmd.length);	        	        	
 			        	        dlg.dismiss();
         	            	}
         	        	}
