@@ -71,7 +71,7 @@ public class Broadcast extends Service {
 	}
 
 	class recv_thread implements Runnable {
-		private java.net.DatagramSocket udpSocket;
+		private DatagramSocket udpSocket;
 
 		public void close() {
 			if (udpSocket != null)

@@ -933,7 +933,7 @@ public class wificam extends Activity implements View.OnTouchListener
 			for (int i = 0; i < mVout[0].image.length - 1; i += 2) 
 			{
 				int rgb565 = (mVout[0].image[i] & 0xff);
-				rgb565 = rgb565 | (int) (mVout[0].image[i + 1] & 0xff) << 8;
+				rgb565 = rgb565 | (mVout[0].image[i + 1] & 0xff) << 8;
 				b5 = rgb565 & 0x1f;
 				g6 = (rgb565 >> 5) & 0x3f;
 				r5 = (rgb565 >> 11) & 0x1f;
@@ -1402,7 +1402,7 @@ public class wificam extends Activity implements View.OnTouchListener
 	
     public static void setBrightness(Activity activity, float brightness){
 		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-		lp.screenBrightness = Float.valueOf(brightness);
+		lp.screenBrightness = brightness;
 		activity.getWindow().setAttributes(lp);
 	}
     
