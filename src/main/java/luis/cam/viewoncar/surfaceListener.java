@@ -24,8 +24,6 @@ class surfaceListener implements View.OnClickListener{
 		}			
 		
 		cur_time = System.currentTimeMillis();
-		long tmpstamp = cur_time - last_time;
-		
 		last_time = cur_time;
 		// a repeated tap on the same view toggles the controls
 		if(oldidx!=mActivity.mRenderManager.curIdx)

@@ -1349,7 +1349,6 @@ public class wificam extends Activity implements View.OnTouchListener
 			mVout[idx].zoomscale = 2.f*mVout[idx].bestRatio/mVout[idx].zoomedscale;
 		}
 		
-		int i = (int)(100 * mVout[idx].zoomedscale * mVout[idx].zoomscale);
 		mVout[idx].dispmode = 3;
 		mVout[idx].chgdispmode = true;
 	}
