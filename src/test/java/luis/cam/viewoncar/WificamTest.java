@@ -52,7 +52,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The jobs of wificam as the app joins them, with the camera stand-in on 127.0.0.1. */
+/** What wificam does as the app joins its parts, with the camera stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class WificamTest {
 	static final String PICTURE = "target/picture.png", SOUND = "target/sound.wav";
